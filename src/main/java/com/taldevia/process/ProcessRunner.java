@@ -39,8 +39,7 @@ public class ProcessRunner {
     private Thread errorThread = null;
 
     public ProcessRunner(String aCommand, String aWorkingDirectory ) throws Exception {
-        // The command is wrapped in quotes so a path with spaces stays one argument.
-        this.command = "\"" + aCommand + "\"";
+        this.command = aCommand;
         this.workingDirectory = aWorkingDirectory;
         // Runs before the info checker is created, so a missing directory is made even for runners
         // that later fail.
@@ -94,6 +93,9 @@ public class ProcessRunner {
             	else
             	{
             		this.setStatus(this.getProcess().waitFor());
+            		// Waits for the readers, so every line is handed on before run goes on.
+            		this.getInfoThread().join();
+            		this.getErrorThread().join();
             	}
             } catch (Exception e)
             {
@@ -104,8 +106,8 @@ public class ProcessRunner {
             }
             finally
             {
-            	// Interrupting does not unblock a pending readLine, so reader threads may still
-            	// deliver lines after run returns.
+            	// Interrupting does not unblock a pending readLine, so after a timed wait reader
+            	// threads may still deliver lines after run returns.
             	this.getInfoThread().interrupt();
             	this.getErrorThread().interrupt();
             }
@@ -145,9 +147,9 @@ public class ProcessRunner {
             public void run() {
                 BufferedReader aBufferedReader = null;
                 try {
-                    // Re-reads the stream while the status is still the default, stopping once run
-                    // sets a final status.
-                    while (aProcessRunner.getStatus() ==DEFAULT_STATUS) {
+                    // Reads the stream at least once, then again while the status is still the
+                    // default, stopping once run sets a final status.
+                    do {
                         aBufferedReader =new BufferedReader(new InputStreamReader(anInputStream));
                         String aFileLine = null;
                         while( ( aFileLine = aBufferedReader.readLine()) != null) {
@@ -164,7 +166,7 @@ public class ProcessRunner {
                             }
                         }
                         aBufferedReader.close();
-                    }
+                    } while (aProcessRunner.getStatus() ==DEFAULT_STATUS);
                 }
                 catch (IOException e){
 
@@ -310,8 +312,8 @@ public class ProcessRunner {
 
             @Override
             public void processInfo(String aText) {
-                // With no checker, every stdout line is collected as an error.
-                if (anInfoChecker == null || anInfoChecker.isError(aText))
+                // With no checker, every stdout line is collected as an info.
+                if (anInfoChecker != null && anInfoChecker.isError(aText))
                 {
                     result.getErrors().add(aText);
                 }
