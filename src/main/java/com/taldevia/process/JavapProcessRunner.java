@@ -16,15 +16,15 @@ public class JavapProcessRunner extends ProcessRunner {
 	 
 	
 	/**
-	 * Runs javap on one class file and returns its output with the first seven lines and the last
-	 * line dropped.
+	 * Runs javap on one class file and returns its member list: its output with the two header
+	 * lines (the "Compiled from" line and the class declaration) and the closing line dropped.
 	 */
 	public static String decompilFile(String aJDKHome , String aFilePath) 	 throws Exception {
 		 File aFile = JavaInterface.getInstance().getIOInterface().getFile(aFilePath);
 		 final List<String> aResult = new ArrayList<>();
 			// Runs in the file's parent directory, which the base constructor creates if missing.
 			final JavapProcessRunner aJavapProcessRunner = new JavapProcessRunner(aJDKHome , aFile.getParent());
-			aJavapProcessRunner.getParameterList().add(aFile.getPath());
+			aJavapProcessRunner.getParameterList().add(aFile.getName());
 			aJavapProcessRunner.getListenerList().add(new IProcessListener() {
 				
 				@Override
@@ -50,9 +50,9 @@ public class JavapProcessRunner extends ProcessRunner {
 			
 			aJavapProcessRunner.run();
 			
-			// Assumes at least eight stdout lines; fewer makes remove throw
+			// Assumes at least three stdout lines; fewer makes remove throw
 			// IndexOutOfBoundsException.
-			for (int i = 0; i < 7 ; i++)
+			for (int i = 0; i < 2 ; i++)
 			{
 				aResult.remove(0);
 			}
