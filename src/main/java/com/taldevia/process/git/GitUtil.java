@@ -4,10 +4,11 @@ import com.taldevia.process.ProcessRunner;
 
 public class GitUtil {
 
-    private final static String GIT_EXE = "C:\\devuser\\programs\\Git\\bin\\git.exe";
+    // The system property git.exe points it at this machine's git.
+    private final static String GIT_EXE = System.getProperty("git.exe", "C:\\devuser\\programs\\Git\\bin\\git.exe");
 
     public static void gitRebase(String aRepositoryPath) throws Exception {
-        git(aRepositoryPath, "checkout", "master");
+        git(aRepositoryPath, "rebase", "-q", "master");
     }
 
     public static String getCurrentBranchName(String aRepositoryPath) throws Exception {
@@ -28,14 +29,14 @@ public class GitUtil {
     }
 
     public static void gitPull(String aRepositoryPath, String aRemote, String aBranch) throws Exception {
-        git(aRepositoryPath, "pull", "@", aRemote, aBranch);
+        git(aRepositoryPath, "pull", "-q", aRemote, aBranch);
     }
 
     public static void gitCheckoutMaster(String aRepositoryPath) throws Exception {
         String aCurrentBranchName = getCurrentBranchName(aRepositoryPath);
         // A detached HEAD reads as "HEAD", not "master", so checkout still runs.
         if (!aCurrentBranchName.equals("master")) {
-            git(aRepositoryPath, "checkout", "master");
+            git(aRepositoryPath, "checkout", "-q", "master");
         } else {
             System.out.println("["+ aRepositoryPath + "] already on master, abort checkout");
         }
@@ -44,7 +45,7 @@ public class GitUtil {
 
 
     public static void gitCheckout(String aRepositoryPath, String aBranchName) throws Exception {
-        git(aRepositoryPath, "checkout", aBranchName);
+        git(aRepositoryPath, "checkout", "-q", aBranchName);
     }
 
     public static ProcessRunner.ProcessResult git(String aRepositoryPath, String... aCommands) throws Exception {
