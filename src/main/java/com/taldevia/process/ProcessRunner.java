@@ -34,7 +34,7 @@ public class ProcessRunner {
     public final List<IProcessListener> listenerList = new ArrayList<IProcessListener>();
     private final IProcessInfoChecker infoChecker;
     private Process process = null;
-    private int status = DEFAULT_STATUS;
+    private volatile int status = DEFAULT_STATUS;
     private Thread infoThread = null;
     private Thread errorThread = null;
 
@@ -84,10 +84,14 @@ public class ProcessRunner {
             try {
             	
             	// On a timed wait the status stays at the default even if the process finished, so
-            	// the exit value check below is skipped.
+            	// the exit value check below is skipped; a process still running when the time runs
+            	// out is destroyed.
             	if (aTimeOut> 0)
             	{
-            		this.getProcess().waitFor(aTimeOut, TimeUnit.MILLISECONDS);
+            		if (!this.getProcess().waitFor(aTimeOut, TimeUnit.MILLISECONDS))
+            		{
+            			this.getProcess().destroy();
+            		}
             		this.setStatus(DEFAULT_STATUS);
             	}
             	else
@@ -311,7 +315,7 @@ public class ProcessRunner {
             }
 
             @Override
-            public void processInfo(String aText) {
+            public synchronized void processInfo(String aText) {
                 // With no checker, every stdout line is collected as an info.
                 if (anInfoChecker != null && anInfoChecker.isError(aText))
                 {
@@ -324,7 +328,7 @@ public class ProcessRunner {
             }
 
             @Override
-            public void processError(String aText) {
+            public synchronized void processError(String aText) {
                 result.getErrors().add(aText);
             }
         });

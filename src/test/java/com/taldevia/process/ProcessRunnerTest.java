@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,11 +57,10 @@ public class ProcessRunnerTest {
     }
 
     @Test
-    public void runWithTimeLimitReturnsWhileProcessIsAlive() throws Exception {
+    public void runWithTimeLimitStopsAProcessStillRunning() throws Exception {
         ProcessRunner aRunner = sh(null, "sleep 10");
         aRunner.run(300);
-        assertTrue(aRunner.getProcess().isAlive());
-        aRunner.getProcess().destroy();
+        assertTrue(aRunner.getProcess().waitFor(5, TimeUnit.SECONDS));
     }
 
     @Test
