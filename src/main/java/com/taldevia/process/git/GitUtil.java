@@ -58,7 +58,6 @@ public class GitUtil {
             }
         }
 
-        ProcessRunner.ProcessResult aResult = ProcessRunner.getResult(aProcess, (aText) -> aText.startsWith("error:"), true);
-        return aResult;
+        return ProcessRunner.getResult(aProcess, (aText) -> aText.startsWith("error:"), true);
     }
 }
